@@ -42,7 +42,7 @@ public class MetricsExporter extends Servant.Abstract {
 
   @Override
   public int action(ServantContext ctx, ServantEnv env) {
-    TextMessage msg = ctx.asMessage(TextMessage.class, true);
+    TextMessage msg = (TextMessage) ctx.asMessage(TextMessage.class, true);
 
     // A request may pick another cycle. Models without an archive for that cycle are skipped.
     String cycle = PropertiesConstants.getString(ctx, "cycle", this.dftCycle);

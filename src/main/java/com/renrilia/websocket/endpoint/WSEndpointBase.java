@@ -9,7 +9,6 @@ import com.renrilia.xscript.dom.XsObject;
 import com.renrilia.xscript.dom.json.JsonObject;
 
 import jakarta.websocket.CloseReason;
-import jakarta.websocket.Endpoint;
 import jakarta.websocket.EndpointConfig;
 import jakarta.websocket.Session;
 
@@ -23,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * Each doX method runs the logiclet stored under its event key in the session's user properties.
  * It returns true when such a logiclet exists, so the subclass skips its default behaviour.
  */
-public abstract class WSEndpointBase extends Endpoint{
+public abstract class WSEndpointBase{
     
     protected static final Logger LOG = LoggerFactory.getLogger(WSEndpointBase.class);
     

@@ -8,6 +8,7 @@ import jakarta.websocket.OnMessage;
 import jakarta.websocket.OnOpen;
 import jakarta.websocket.RemoteEndpoint;
 import jakarta.websocket.Session;
+import jakarta.websocket.server.ServerEndpoint;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -17,6 +18,7 @@ import java.nio.ByteBuffer;
  * Endpoint : runs the configured event logiclets, and logs or echoes by default.
  *
  */
+@ServerEndpoint("/ws")
 public class WSEndpointImpl extends WSEndpointBase{
     
 	/**

@@ -1,0 +1,8 @@
+package com.renrilia.util.catalog;
+
+/**
+ * 目录节点
+ */
+public interface CatalogNode {
+  Path getPath();
+}
