@@ -35,10 +35,6 @@ public class RRArchive<T extends RRData> {
     this.rows = rows;
   }
 
-  public String getId() {
-    return id;
-  }
-
   /**
    * 同一步长内的数据合并到当前行，否则新起一行
    */

@@ -25,10 +25,6 @@ public class RRModel<T extends RRData> {
     archives.put("day", new RRArchive<>("day", 86400000L, 30));
   }
 
-  public String getId() {
-    return id;
-  }
-
   public RRArchive<T> getRRA(String cycle) {
     return archives.get(cycle);
   }

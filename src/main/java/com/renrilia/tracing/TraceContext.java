@@ -25,19 +25,11 @@ public class TraceContext {
     return traceId;
   }
 
-  public String getParentSpanId() {
-    return parentSpanId;
-  }
-
   public boolean isSampled() {
     return sampled;
   }
 
   public void setBaggage(Properties baggage) {
     this.baggage = baggage;
-  }
-
-  public Properties getBaggage() {
-    return baggage;
   }
 }

@@ -35,6 +35,11 @@ class MetricsTest extends ServerTestBase {
   @Test
   @SuppressWarnings("unchecked")
   void callsBecomeMetrics() throws Exception {
+    // keep the three calls in one half-hour row
+    long left = 1800000 - System.currentTimeMillis() % 1800000;
+    if (left < 5000) {
+      Thread.sleep(left + 100);
+    }
     assertEquals("abc123", json(get("/services/core/Who", "X-B3-TraceId", "abc123")).get("trace"));
     assertNotEquals(json(get("/services/core/Who")).get("trace"), json(get("/services/core/Who")).get("trace"));
 

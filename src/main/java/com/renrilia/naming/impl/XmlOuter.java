@@ -5,9 +5,7 @@ import com.renrilia.settings.Properties;
 import com.renrilia.settings.PropertiesConstants;
 import com.renrilia.settings.Settings;
 import com.renrilia.settings.XmlElementProperties;
-import com.renrilia.util.Configurable;
 import com.renrilia.util.IOTools;
-import com.renrilia.util.XMLConfigurable;
 import com.renrilia.util.XmlTools;
 
 import java.io.InputStream;
@@ -18,14 +16,7 @@ import org.w3c.dom.Element;
 /**
  * 从另一个XML文件(xrc属性指定)的根节点的子节点加载对象
  */
-public abstract class XmlOuter<T> extends Naming.Abstract<T> implements Configurable, XMLConfigurable {
-
-  /**
-   * 子类可覆盖，用于读取loader的属性
-   */
-  @Override
-  public void configure(Properties p) {
-  }
+public abstract class XmlOuter<T> extends XmlInner<T> {
 
   @Override
   public void configure(Element e, Properties p) {
@@ -53,9 +44,4 @@ public abstract class XmlOuter<T> extends Naming.Abstract<T> implements Configur
   public String getDefaultXrc() {
     return "";
   }
-
-  /**
-   * 对象节点的标签
-   */
-  public abstract String getObjectName();
 }
