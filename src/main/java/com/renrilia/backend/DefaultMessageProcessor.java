@@ -159,8 +159,8 @@ public class DefaultMessageProcessor implements MessageProcessor, XMLConfigurabl
   }
 
   protected void handleException(ServantContextImpl ctx, String method) {
-    if (registry.get(new Path(EXCEPTION_HANDLER)) != null) {
-      ServantPool pool = factory.getPool(registry, method, new Path(EXCEPTION_HANDLER));
+    ServantPool pool = factory.getPool(registry, method, new Path(EXCEPTION_HANDLER));
+    if (pool != null) {
       pool.getExceptionHandler().action(ctx, this);
     }
   }

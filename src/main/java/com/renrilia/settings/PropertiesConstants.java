@@ -56,8 +56,8 @@ public class PropertiesConstants {
    * 将模板中的${name}替换为变量值(找不到时为空)，结果为空时返回dft
    */
   public static String transform(Properties p, String template, String dft) {
-    if (StringUtils.isEmpty(template) || template.indexOf("${") < 0) {
-      return StringUtils.isEmpty(template) ? dft : template;
+    if (StringUtils.isEmpty(template)) {
+      return dft;
     }
     Matcher matcher = VARIABLE.matcher(template);
     StringBuilder buf = new StringBuilder();
