@@ -28,7 +28,7 @@ public class Script implements Logiclet {
   /**
    * 由节点的子节点创建语句，未知的语句忽略
    */
-  public Script(Element element, Properties props) {
+  public Script(Element element) {
     NodeList nodes = element.getChildNodes();
     for (int i = 0; i < nodes.getLength(); i++) {
       Node n = nodes.item(i);
@@ -66,7 +66,7 @@ public class Script implements Logiclet {
     for (int i = 0; i < nodes.getLength(); i++) {
       Node n = nodes.item(i);
       if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(tag)) {
-        return new Script((Element) n, props);
+        return new Script((Element) n);
       }
     }
     return null;

@@ -77,8 +77,7 @@ public interface ServantCatalog extends Configurable, XMLConfigurable {
         LOG.warn("{} Service id is empty,Ignored", getLogActivity());
         return null;
       }
-      String serviceId = (path.getPath().endsWith("/") ? path.getPath() : path.getPath() + "/") + id;
-      return new ServiceDescription(serviceId,
+      return new ServiceDescription(StringUtils.removeEnd(path.getPath(), "/") + "/" + id,
           PropertiesConstants.getString(props, "name", id, true),
           PropertiesConstants.getString(props, "module", "", true), props);
     }

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * 服务目录节点：持有本目录下的服务及子目录
  */
@@ -25,8 +27,7 @@ public class ServantCatalogNode implements CatalogNode {
 
   public ServantCatalogNode(String name, ServantCatalogNode parent) {
     this.name = name;
-    String parentPath = parent == null ? "" : parent.getPath().getPath();
-    this.path = new Path(parent == null ? "/" : (parentPath.equals("/") ? "" : parentPath) + "/" + name);
+    this.path = new Path(parent == null ? "/" : StringUtils.removeEnd(parent.getPath().getPath(), "/") + "/" + name);
     if (parent != null) {
       parent.children.add(this);
     }
