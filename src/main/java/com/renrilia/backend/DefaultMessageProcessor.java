@@ -136,12 +136,12 @@ public class DefaultMessageProcessor implements MessageProcessor, XMLConfigurabl
    * 从服务池中借出服务对象处理请求，异常时交给异常处理服务
    */
   protected void doService(ServantContextImpl ctx, String method, Path path) {
-    ServantPool pool = factory.getPool(registry, method, path);
-    if (pool == null) {
-      ctx.setReturn(404, "core.e1014", "Service is not found:" + path.getPath());
-      return;
-    }
     try {
+      ServantPool pool = factory.getPool(registry, method, path);
+      if (pool == null) {
+        ctx.setReturn(404, "core.e1014", "Service is not found:" + path.getPath());
+        return;
+      }
       Servant servant = pool.borrowObject();
       try {
         servant.action(ctx, this);

@@ -17,7 +17,7 @@ class LauncherTest extends ServerTestBase {
 
   @BeforeAll
   static void setUp() throws Exception {
-    start();
+    start("ketty.home", "src/test/resources/home");
   }
 
   @Test
@@ -51,7 +51,7 @@ class LauncherTest extends ServerTestBase {
     assertTrue(((Map<String, Object>) detail.get("pool")).containsKey("maxActive"));
 
     List<Object> all = (List<Object>) data(get("/services/core/ServiceList")).get("list");
-    assertEquals(12, all.size());
+    assertEquals(13, all.size());
     String pooled = data(get("/services/core/ServicePooledList")).get("list").toString();
     assertTrue(pooled.contains("/core/Who") && !pooled.contains("/metrics/Hist"), pooled);
   }
@@ -66,5 +66,10 @@ class LauncherTest extends ServerTestBase {
     assertEquals(400, noId.statusCode());
     assertEquals("ParaNotFound", json(noId).get("code"));
     assertEquals("Can not find request parameter:id", json(noId).get("reason"));
+
+    // home/service/Broken.xml names a module that is not on the class path
+    HttpResponse<String> broken = get("/services/Broken");
+    assertEquals(400, broken.statusCode());
+    assertEquals("core.e1002", json(broken).get("code"));
   }
 }
