@@ -20,6 +20,7 @@ import com.renrilia.util.BaseException;
 import com.renrilia.util.DateTools;
 import com.renrilia.util.Factory;
 import com.renrilia.util.XMLConfigurable;
+import com.renrilia.util.XmlTools;
 import com.renrilia.util.catalog.Path;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -29,8 +30,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * 缺省的消息处理器：把请求路径映射到服务，从服务池中借出服务对象处理
@@ -61,13 +60,13 @@ public class DefaultMessageProcessor implements MessageProcessor, XMLConfigurabl
     encoding = PropertiesConstants.getString(props, "encoding", encoding);
     interceptMode = PropertiesConstants.getBoolean(props, "intercept.mode", interceptMode);
 
-    normalizer = new Factory<Normalizer>().newInstance(getChild(e, "normalizer"), props, "module",
+    normalizer = new Factory<Normalizer>().newInstance(XmlTools.child(e, "normalizer"), props, "module",
         DefaultNormalizer.class.getName());
     registry = new ServantRegistryImpl();
     registry.configure(e, props);
     factory = new ServantFactoryImpl();
     factory.configure(props);
-    accessController = new Factory<AccessController>().newInstance(getChild(e, "acl"), props, "module",
+    accessController = new Factory<AccessController>().newInstance(XmlTools.child(e, "acl"), props, "module",
         AccessController.Default.class.getName());
 
     if (normalizer instanceof PathPatternSupport) {
@@ -75,17 +74,6 @@ public class DefaultMessageProcessor implements MessageProcessor, XMLConfigurabl
         applyPattern((PathPatternSupport) normalizer, (ServantCatalogNode) catalog.getRoot());
       }
     }
-  }
-
-  protected Element getChild(Element e, String tag) {
-    NodeList children = e.getChildNodes();
-    for (int i = 0; i < children.getLength(); i++) {
-      Node n = children.item(i);
-      if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(tag)) {
-        return (Element) n;
-      }
-    }
-    return null;
   }
 
   /**

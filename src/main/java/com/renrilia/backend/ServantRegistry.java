@@ -6,14 +6,13 @@ import com.renrilia.backend.description.catalog.impl.FromInner;
 import com.renrilia.settings.Properties;
 import com.renrilia.util.Factory;
 import com.renrilia.util.XMLConfigurable;
+import com.renrilia.util.XmlTools;
 import com.renrilia.util.catalog.Path;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,15 +40,11 @@ public interface ServantRegistry extends XMLConfigurable {
     @Override
     public void configure(Element e, Properties p) {
       Factory<ServantCatalog> f = new Factory<>();
-      NodeList children = e.getChildNodes();
-      for (int i = 0; i < children.getLength(); i++) {
-        Node n = children.item(i);
-        if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals("catalog")) {
-          try {
-            catalogs.add(f.newInstance((Element) n, p, "module", FromInner.class.getName()));
-          } catch (Exception ex) {
-            LOG.error("Can not create servant catalog", ex);
-          }
+      for (Element n : XmlTools.children(e, "catalog")) {
+        try {
+          catalogs.add(f.newInstance(n, p, "module", FromInner.class.getName()));
+        } catch (Exception ex) {
+          LOG.error("Can not create servant catalog", ex);
         }
       }
     }

@@ -21,8 +21,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * 命名服务：按id查找对象，对象由配置文件中的一组loader加载
@@ -48,7 +46,7 @@ public class Naming<T> {
     try {
       in = rf.load(master, secondary, null);
       Document doc = XmlTools.loadFromInputStream(in);
-      for (Element e : children(doc.getDocumentElement(), "loader")) {
+      for (Element e : XmlTools.children(doc.getDocumentElement(), "loader")) {
         try {
           Loader<T> loader = new Factory<Loader<T>>().newInstance(e, p, "module", naming.dftLoaderClass);
           naming.loaders.add(loader);
@@ -80,21 +78,6 @@ public class Naming<T> {
   public List<T> list(List<T> result) {
     for (Loader<T> loader : loaders) {
       loader.list(result);
-    }
-    return result;
-  }
-
-  /**
-   * 指定标签的子节点
-   */
-  public static List<Element> children(Element parent, String tag) {
-    List<Element> result = new ArrayList<>();
-    NodeList nodes = parent.getChildNodes();
-    for (int i = 0; i < nodes.getLength(); i++) {
-      Node n = nodes.item(i);
-      if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(tag)) {
-        result.add((Element) n);
-      }
     }
     return result;
   }

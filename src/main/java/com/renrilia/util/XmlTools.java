@@ -3,6 +3,8 @@ package com.renrilia.util;
 import java.io.File;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -13,7 +15,9 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * XML工具
@@ -35,6 +39,28 @@ public class XmlTools {
     return newBuilder().parse(file);
   }
 
+  /**
+   * 指定标签的子节点
+   */
+  public static List<Element> children(Element parent, String tag) {
+    List<Element> result = new ArrayList<>();
+    NodeList nodes = parent.getChildNodes();
+    for (int i = 0; i < nodes.getLength(); i++) {
+      Node n = nodes.item(i);
+      if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(tag)) {
+        result.add((Element) n);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * 指定标签的第一个子节点，没有时返回null
+   */
+  public static Element child(Element parent, String tag) {
+    List<Element> found = children(parent, tag);
+    return found.isEmpty() ? null : found.get(0);
+  }
   public static String node2String(Node node) {
     try {
       Transformer transformer = TransformerFactory.newInstance().newTransformer();

@@ -2,6 +2,7 @@ package com.renrilia.xscript;
 
 import com.renrilia.settings.Properties;
 import com.renrilia.settings.PropertiesConstants;
+import com.renrilia.util.XmlTools;
 import com.renrilia.xscript.dom.XsObject;
 
 import jakarta.websocket.Session;
@@ -62,14 +63,8 @@ public class Script implements Logiclet {
    * @param parent 保留，可为null
    */
   public static Logiclet createLogiclet(Element element, String tag, Properties props, Logiclet parent) {
-    NodeList nodes = element.getChildNodes();
-    for (int i = 0; i < nodes.getLength(); i++) {
-      Node n = nodes.item(i);
-      if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(tag)) {
-        return new Script((Element) n);
-      }
-    }
-    return null;
+    Element found = XmlTools.child(element, tag);
+    return found == null ? null : new Script(found);
   }
 
   /**

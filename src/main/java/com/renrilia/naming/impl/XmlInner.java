@@ -5,6 +5,7 @@ import com.renrilia.settings.Properties;
 import com.renrilia.settings.XmlElementProperties;
 import com.renrilia.util.Configurable;
 import com.renrilia.util.XMLConfigurable;
+import com.renrilia.util.XmlTools;
 
 import org.w3c.dom.Element;
 
@@ -24,7 +25,7 @@ public abstract class XmlInner<T> extends Naming.Abstract<T> implements Configur
   public void configure(Element e, Properties p) {
     Properties props = new XmlElementProperties(e, p);
     configure(props);
-    for (Element child : Naming.children(e, getObjectName())) {
+    for (Element child : XmlTools.children(e, getObjectName())) {
       loadObject(child, props, objects);
     }
   }

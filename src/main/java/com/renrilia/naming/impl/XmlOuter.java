@@ -1,6 +1,5 @@
 package com.renrilia.naming.impl;
 
-import com.renrilia.naming.Naming;
 import com.renrilia.settings.Properties;
 import com.renrilia.settings.PropertiesConstants;
 import com.renrilia.settings.Settings;
@@ -31,7 +30,7 @@ public abstract class XmlOuter<T> extends XmlInner<T> {
     try {
       in = Settings.getResourceFactory().load(xrc, null, null);
       Element root = XmlTools.loadFromInputStream(in).getDocumentElement();
-      for (Element child : Naming.children(root, getObjectName())) {
+      for (Element child : XmlTools.children(root, getObjectName())) {
         loadObject(child, props, objects);
       }
     } catch (Exception ex) {
