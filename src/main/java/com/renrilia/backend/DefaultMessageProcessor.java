@@ -114,6 +114,7 @@ public class DefaultMessageProcessor implements MessageProcessor, XMLConfigurabl
       ctx.finish();
     } catch (Exception ex) {
       LOG.error("Failed to finish the request:{}", ex.getMessage(), ex);
+      response.setStatus(500);
     } finally {
       span.setTag("code", ctx.getReturnCode());
       tracer.finishSpan(span);

@@ -57,7 +57,7 @@ public class MessageHandler implements ServletHandler, XMLConfigurable, Configur
   // 允许访问的主机信息
   protected CommonMatcher corsMatcher = null;
   // HTTP帮助工具
-  protected HttpClientTool clientTool = null;
+  protected HttpClientTool clientTool = Settings.getToolkit(HttpClientTool.class);
 
   //域名匹配
   protected static Pattern pattern = Pattern.compile("(\\w+):\\/\\/([^/:]+)(?::(\\d*))?([^#\\?]*)");
@@ -82,7 +82,7 @@ public class MessageHandler implements ServletHandler, XMLConfigurable, Configur
         configure(doc.getDocumentElement(), props);
       }
     } catch (Exception ex) {
-      LOG.error("Can not initialize servant entry with file {}", master);
+      LOG.error("Can not initialize servant entry with file {}", master, ex);
     }
     finally {
       IOTools.close(in);
@@ -95,8 +95,9 @@ public class MessageHandler implements ServletHandler, XMLConfigurable, Configur
     optionSupport = PropertiesConstants.getBoolean(props, "http.option", optionSupport);
     methodAllow = PropertiesConstants.getString(props, "http.method.allow",methodAllow);
     interceptMode = PropertiesConstants.getBoolean(props, "intercept.mode", interceptMode);
-    // 跨域模式匹配器
-    corsMatcher = MatcherFactory.create(PropertiesConstants.getString(props, "http.cors.matcher", "(wildcard)*"),props);
+    // 跨域模式匹配器: without one, no origin is answered
+    String cors = PropertiesConstants.getString(props, "http.cors.matcher", "");
+    corsMatcher = StringUtils.isEmpty(cors) ? null : MatcherFactory.create(cors, props);
     // Http助手
     clientTool = Settings.getToolkit(HttpClientTool.class);
   }
@@ -156,7 +157,8 @@ public class MessageHandler implements ServletHandler, XMLConfigurable, Configur
         processor.messageProc(method, request, response);
       }
     } catch (Exception ex) {
-      LOG.error("Failed to process the request: {}", ex.getMessage());
+      LOG.error("Failed to process the request: {}", ex.getMessage(), ex);
+      clientTool.setStatus(response, 500);
     }
   }
 

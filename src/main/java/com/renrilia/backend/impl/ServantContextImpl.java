@@ -244,8 +244,8 @@ public class ServantContextImpl
         }
         return clientTool.getTraceId(request);
       default:
-        //是否从ServletRequest 获取
-        String value = request.getParameter(name);
+        //是否从ServletRequest 获取: 环境变量($开头)不从请求参数读取
+        String value = name.startsWith("$") ? null : request.getParameter(name);
         return StringUtils.isNotEmpty(value) ? value : super.get(name);
     }
   }

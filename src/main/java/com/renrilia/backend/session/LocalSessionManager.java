@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,15 +28,20 @@ public class LocalSessionManager extends SessionManager.Abstract {
 	protected final Map<String, Session> sessions = new ConcurrentHashMap<>();
 
 
+	private ScheduledFuture<?> task;
+
 	public LocalSessionManager() {
 		// 创建一个定时任务。每5分钟执行一次清理。
-		scheduler.scheduleAtFixedRate(this::cleanUp, interval, interval, TimeUnit.SECONDS);
+		task = scheduler.scheduleAtFixedRate(this::cleanUp, interval, interval, TimeUnit.SECONDS);
 	}
 
 	@Override
 	public void configure(Properties props){
 		super.configure(props);
 		interval = PropertiesConstants.getInt(props, "cleanup.interval", interval);
+		// the task runs again at the configured interval
+		task.cancel(false);
+		task = scheduler.scheduleAtFixedRate(this::cleanUp, interval, interval, TimeUnit.SECONDS);
 	}
 
 	private void cleanUp() {

@@ -8,6 +8,7 @@ import com.renrilia.settings.PropertiesConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -64,9 +65,14 @@ public class HttpGzipTool {
   }
 
   public InputStream getInputStream(ServantContext ctx,InputStream in) throws IOException {
-    // The stream is wrapped only when available() reports bytes ready; otherwise the raw stream is
-    // returned.
-    return  in.available() > 0 ? this.gzipCompressor.getInputStream(in) : in;
+    // An empty stream is returned as is; any other is wrapped, even before its bytes arrive.
+    PushbackInputStream pin = new PushbackInputStream(in);
+    int first = pin.read();
+    if (first < 0) {
+      return pin;
+    }
+    pin.unread(first);
+    return this.gzipCompressor.getInputStream(pin);
   }
   
   

@@ -26,12 +26,12 @@ class CatalogSourcesTest extends ServerTestBase {
     jar.toFile().deleteOnExit();
     try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
       String who = "' module='com.renrilia.backend.service.Who'/>";
-      put(out, "jarsvc/", "");
-      put(out, "jarsvc/j.xml", "<service id='J" + who);
-      put(out, "jarsvc/jar/", "");
-      put(out, "jarsvc/jar/k.xml", "<service id='K" + who);
-      out.putNextEntry(new JarEntry("JarBoot.class"));
-      out.write(emptyClass("JarBoot"));
+      put(out, "boot/jarsvc/", "");
+      put(out, "boot/jarsvc/j.xml", "<service id='J" + who);
+      put(out, "boot/jarsvc/jar/", "");
+      put(out, "boot/jarsvc/jar/k.xml", "<service id='K" + who);
+      out.putNextEntry(new JarEntry("boot/JarBoot.class"));
+      out.write(emptyClass("boot/JarBoot"));
     }
     // the bootstrap class and the services are seen only through the context class loader
     Thread.currentThread().setContextClassLoader(

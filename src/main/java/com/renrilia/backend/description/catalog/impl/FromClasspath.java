@@ -102,9 +102,13 @@ public class FromClasspath extends ServantCatalog.Abstract {
 				LOG.error("Can not scan path:{}", path, e);
 				return;
 			}
-			// Entries are matched by name, so the original resource path is passed rather than the
-			// URL.
-			this.scanJar(path, jarfile, clazz, p,this.root);
+			// Entries are matched by name, so the entry part after '!' is passed: it is the absolute
+			// path that a home relative to the bootstrap class's package resolved to.
+			try {
+				this.scanJar(url.toString().substring(url.toString().indexOf('!') + 1), jarfile, clazz, p,this.root);
+			} finally {
+				IOTools.close(jarfile);
+			}
 		}
 	}
 	
