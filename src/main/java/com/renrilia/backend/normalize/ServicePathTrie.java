@@ -91,7 +91,7 @@ public class ServicePathTrie<D> {
     /**
      * 动态子节点列表
      */
-    protected List<Node<D>> children2 = new ArrayList<>();
+    protected List<Node<D>> dynamicChildren = new ArrayList<>();
 
     /**
      * 正则表达式
@@ -144,10 +144,10 @@ public class ServicePathTrie<D> {
       // Variables with the same name share one child, so "/a/{id}/x" and "/a/{id}/y" both branch
       // under one node.
       if(isPathVariable) {
-        Node<D> found = this.getChild(this.children2, nodeId);
+        Node<D> found = this.getChild(this.dynamicChildren, nodeId);
         if(found == null) {
           found = new Node<>(nodeId);
-          this.children2.add(found);
+          this.dynamicChildren.add(found);
         }
         found.insert(path, current + 1, data);
       } else {
@@ -207,7 +207,7 @@ public class ServicePathTrie<D> {
       }
 
       //找动态路径
-      for (Node<D> child : this.children2) {
+      for (Node<D> child : this.dynamicChildren) {
         D found = child.find(path, current + 1, ctx);
         if(found != null) {
           // A variable is written only after the rest of the path has matched, so failed branches
