@@ -25,7 +25,6 @@ import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
-import java.io.Closeable;
 import java.io.InputStream;
 
 import org.apache.commons.lang3.StringUtils;

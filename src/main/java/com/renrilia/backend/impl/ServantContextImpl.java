@@ -18,7 +18,6 @@ import com.renrilia.util.IOTools;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +29,7 @@ public class ServantContextImpl
     implements ServantContext {
 
   private long startTime = DateTools.getCurrentNanos();
-  private long endTime = 0l;
+  private long endTime = 0L;
 
   /**
    * 编码方式
@@ -110,8 +109,8 @@ public class ServantContextImpl
   }
 
   @Override
-  public void setStartTime(long starTime) {
-    this.startTime = starTime;
+  public void setStartTime(long startTime) {
+    this.startTime = startTime;
   }
 
   @Override
