@@ -19,18 +19,18 @@ public class CacheSession implements Session {
     }
 
     /**
-     * The flag lives in group "$default" under "$login", the same key as Session.LOGIN. A missing
+     * The flag lives in group "$default" under Session.LOGIN, as in LocalSession. A missing
      * entry reads as "false". BooleanUtils also treats values such as "yes" or "on" as true.
      */
     @Override
     public boolean isLoggedIn(){
         return BooleanUtils.toBoolean(
-                hGet("$default", "$login", "false"));
+                hGet("$default", LOGIN, "false"));
     }
 
     @Override
     public void setLoggedIn(boolean loggedIn){
-        hSet("$default", "$login", BooleanUtils.toStringTrueFalse(loggedIn), true);
+        hSet("$default", LOGIN, BooleanUtils.toStringTrueFalse(loggedIn), true);
     }
 
     /**
@@ -39,7 +39,7 @@ public class CacheSession implements Session {
      */
     @Override
     public void setLoggedIn(boolean loggedIn, long ttl) {
-        hSet("$default", "$login", BooleanUtils.toStringTrueFalse(loggedIn), true);
+        hSet("$default", LOGIN, BooleanUtils.toStringTrueFalse(loggedIn), true);
         if(ttl > 0)
             this.expireAfter(System.currentTimeMillis(), ttl);
     }
