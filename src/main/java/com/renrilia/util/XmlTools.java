@@ -61,6 +61,7 @@ public class XmlTools {
     List<Element> found = children(parent, tag);
     return found.isEmpty() ? null : found.get(0);
   }
+
   public static String node2String(Node node) {
     try {
       Transformer transformer = TransformerFactory.newInstance().newTransformer();

@@ -84,10 +84,9 @@ public class ServantPoolImpl
 
   @Override
   protected Servant createObject() {
-    String clazz = this.desc.getModule();
-    Servant temp = this.f.newInstance(clazz);
-    temp.create(this.desc);
-    return temp;
+    Servant servant = this.f.newInstance(this.desc.getModule());
+    servant.create(this.desc);
+    return servant;
   }
 
 }

@@ -55,8 +55,8 @@ public class MetricsExporter extends Servant.Abstract {
 
     RRModelDataBase db = RRModelDataBase.get();
     Collection<RRModel<RRData>> all = db.list();
-    for (RRModel<RRData> module : all) {
-      RRArchive<RRData> rra = module.getRRA(cycle);
+    for (RRModel<RRData> model : all) {
+      RRArchive<RRData> rra = model.getRRA(cycle);
       if(rra != null) {
         rra.report(collector, ctx);
       }
@@ -140,8 +140,7 @@ public class MetricsExporter extends Servant.Abstract {
 
       // Each sample becomes one line of the form name{labels} value, for example
       // requests{cycle="halfhour",...,method="GET"} 12.
-      String metricsName = sample.getId();
-      this.buffer.append(metricsName);
+      this.buffer.append(sample.getId());
       this.buffer.append(labels);
       this.buffer.append(" ");
       this.buffer.append(sample.getValue());

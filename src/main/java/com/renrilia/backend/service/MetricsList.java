@@ -33,11 +33,11 @@ public class MetricsList extends Servant.Abstract {
     // Every model is listed, with no paging or filtering.
     Collection<RRModel<RRData>> all = db.list();
     List<Object> list = new ArrayList<>();
-    for (RRModel<RRData> module : all) {
+    for (RRModel<RRData> model : all) {
       Map<String, Object> map = new HashMap<>();
       // Set before report, so each entry carries current=true unless report overwrites it.
       JsonTools.setString(map, "current", "true");
-      module.report(map);
+      model.report(map);
       list.add(map);
     }
 

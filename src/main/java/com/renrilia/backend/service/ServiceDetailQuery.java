@@ -39,10 +39,10 @@ public class ServiceDetailQuery  extends Servant.Abstract {
     }
 
     Path path = new Path(id);
-    ServantRegistry sm = env.getServantRegistry();
+    ServantRegistry registry = env.getServantRegistry();
     // The lookup uses the path only. The method appears in the error message but plays no part in
     // this lookup.
-    ServiceDescription sd = sm.get(path);
+    ServiceDescription sd = registry.get(path);
     if(sd == null) {
       throw ExceptionFactory.build(ctx, "DataNotFound", "Service ({}-{}) does not exist.", ctx.getMethod(), path.getPath());
     }
@@ -54,7 +54,7 @@ public class ServiceDetailQuery  extends Servant.Abstract {
     ServantFactory sf = env.getServantFactory();
     // The pool is looked up by method and path. When no pool exists, "pool" is still present as an
     // empty object.
-    ServantPool pool = sf.getPool(sm, ctx.getMethod(), path);
+    ServantPool pool = sf.getPool(registry, ctx.getMethod(), path);
     if(pool != null) {
       pool.report(poolStat);
     }

@@ -32,8 +32,8 @@ public class ServiceList  extends Servant.Abstract {
 
   @Override
   protected int onJson(Map<String, Object> data, ServantContext ctx, ServantEnv env) {
-    ServantRegistry sm = env.getServantRegistry();
-    ServantCatalog[] catalog = sm.getServantCatalog();
+    ServantRegistry registry = env.getServantRegistry();
+    ServantCatalog[] catalog = registry.getServantCatalog();
 
     List<Object> services = new ArrayList<>();
     for (ServantCatalog servantCatalog : catalog) {

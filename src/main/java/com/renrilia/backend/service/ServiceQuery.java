@@ -34,9 +34,9 @@ public class ServiceQuery
 
     @Override
     protected int onJson (Map<String,Object> data, ServantContext ctx, ServantEnv env){
-        ServantRegistry sm = env.getServantRegistry();
+        ServantRegistry registry = env.getServantRegistry();
 
-        ServantCatalog[] catalog = sm.getServantCatalog();
+        ServantCatalog[] catalog = registry.getServantCatalog();
 
         List<Object> list = new ArrayList<>();
         for(ServantCatalog servantCatalog : catalog){

@@ -103,10 +103,10 @@ public class HttpClientTool {
   }
   
   public boolean isFormRequest(HttpServletRequest request) {
-    String contextType = getRequestContentType(request);
+    String contentType = getRequestContentType(request);
     // Uses a prefix match, so a value such as "application/x-www-form-urlencoded; charset=UTF-8"
     // still counts as a form.
-    return StringUtils.isNotEmpty(contextType) && contextType.startsWith(formContentType);
+    return StringUtils.isNotEmpty(contentType) && contentType.startsWith(formContentType);
   }
   
   public String getHostDomain(HttpServletRequest request) {
